@@ -45,6 +45,6 @@ public final class DDayUtil {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.clear();
         cal.set(year, month - 1, day);
-        return Math.round(cal.getTimeInMillis() / (double) DAY_MILLIS);
+        return cal.getTimeInMillis() / DAY_MILLIS;
     }
 }
