@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -60,14 +59,6 @@ public class DDayListActivityTest {
     private void tapRow(int position) {
         rows(list());
         shadowOf(list()).performItemClick(position);
-    }
-
-    private void deleteRow(int position, int dialogButton) {
-        rows(list());
-        list().getChildAt(position).findViewById(R.id.ib_dday_delete).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(dialogButton).performClick();
-        idle();
     }
 
     @Test
@@ -170,12 +161,12 @@ public class DDayListActivityTest {
         save("first", date(0), "second", date(1));
         open();
 
-        deleteRow(0, DialogInterface.BUTTON_NEGATIVE);
+        deleteRow(list(), 0, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, rows(list()).size());
 
         tapRow(0);
         assertEquals("Edit", addButton().getText().toString());
-        deleteRow(0, DialogInterface.BUTTON_POSITIVE);
+        deleteRow(list(), 0, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("first " + date(0) + " 1 days"), rows(list()));
         assertEquals("", subject().getText().toString());
         assertEquals("Add", addButton().getText().toString());

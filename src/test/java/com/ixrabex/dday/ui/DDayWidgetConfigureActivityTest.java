@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -70,13 +68,6 @@ public class DDayWidgetConfigureActivityTest {
 
     private void apply() {
         view(R.id.btn_dday_apply).performClick();
-        idle();
-    }
-
-    private void deleteRow(int position, int dialogButton) {
-        rows(list());
-        list().getChildAt(position).findViewById(R.id.ib_dday_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(dialogButton).performClick();
         idle();
     }
 
@@ -259,8 +250,8 @@ public class DDayWidgetConfigureActivityTest {
     public void deletesARowOnlyWhenConfirmed() {
         save("a", date(0), "b", date(1));
         open();
-        deleteRow(0, DialogInterface.BUTTON_NEGATIVE);
-        deleteRow(1, DialogInterface.BUTTON_POSITIVE);
+        deleteRow(list(), 0, DialogInterface.BUTTON_NEGATIVE);
+        deleteRow(list(), 1, DialogInterface.BUTTON_POSITIVE);
         controller.pause();
         assertEquals(Arrays.asList("b " + date(1)), saved());
     }

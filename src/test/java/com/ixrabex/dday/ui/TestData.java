@@ -2,6 +2,7 @@ package com.ixrabex.dday.ui;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.ixrabex.dday.R;
 import com.ixrabex.dday.util.PrefUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +71,14 @@ final class TestData {
                     + text(row, R.id.tv_dday_calcday));
         }
         return rows;
+    }
+
+    /** taps the delete button of a shown row and answers the confirmation with the given button. */
+    static void deleteRow(ListView list, int position, int dialogButton) {
+        rows(list);
+        list.getChildAt(position).findViewById(R.id.ib_dday_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(dialogButton).performClick();
+        idle();
     }
 
     static String text(View parent, int id) {
