@@ -140,6 +140,8 @@ public class DDayListActivity extends AppCompatActivity {
 
                                                 // init button text
                                                 mBtnAdd.setText(getResources().getText(R.string.dday_add_button));
+                                            } else if (mDeletePosition < mSelectedPosition) {
+                                                mSelectedPosition--;
                                             }
                                         }
                                     }

@@ -421,6 +421,8 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
                                     if ((mSelectedPosition > -1 && mSelectedPosition == mDeletePosition)
                                             || mDataList.size() < 1) {
                                         mSelectedPosition = -1;
+                                    } else if (mDeletePosition < mSelectedPosition) {
+                                        mSelectedPosition--;
                                     }
                                 }
                             }

@@ -158,16 +158,22 @@ public class DDayListActivityTest {
 
     @Test
     public void deletesARowOnlyWhenConfirmed() {
-        save("first", date(0), "second", date(1));
+        save("first", date(0), "second", date(1), "third", date(2));
         open();
 
         deleteRow(list(), 0, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(2, rows(list()).size());
+        assertEquals(3, rows(list()).size());
+
+        tapRow(1);
+        deleteRow(list(), 2, DialogInterface.BUTTON_POSITIVE);
+        subject().setText("second!");
+        addButton().performClick();
+        assertEquals(Arrays.asList("third " + date(2) + " D - 2", "second! " + date(1) + " D - 1"), rows(list()));
 
         tapRow(0);
         assertEquals("Edit", addButton().getText().toString());
         deleteRow(list(), 0, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("first " + date(0) + " 1 days"), rows(list()));
+        assertEquals(Arrays.asList("second! " + date(1) + " D - 1"), rows(list()));
         assertEquals("", subject().getText().toString());
         assertEquals("Add", addButton().getText().toString());
     }

@@ -248,12 +248,15 @@ public class DDayWidgetConfigureActivityTest {
 
     @Test
     public void deletesARowOnlyWhenConfirmed() {
-        save("a", date(0), "b", date(1));
+        save("a", date(0), "b", date(1), "c", date(2));
         open();
         deleteRow(list(), 0, DialogInterface.BUTTON_NEGATIVE);
-        deleteRow(list(), 1, DialogInterface.BUTTON_POSITIVE);
+        shadowOf(list()).performItemClick(1);
+        deleteRow(list(), 2, DialogInterface.BUTTON_POSITIVE);
+        ((EditText) view(R.id.edt_dday_subject)).setText("b!");
+        apply();
         controller.pause();
-        assertEquals(Arrays.asList("b " + date(1)), saved());
+        assertEquals(Arrays.asList("b! " + date(1), "c " + date(2)), saved());
     }
 
     @Test
