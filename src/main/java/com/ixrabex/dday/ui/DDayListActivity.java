@@ -348,8 +348,12 @@ public class DDayListActivity extends AppCompatActivity {
 	{
 		super.onResume();
 
-		//  init data and adapter
+		//  init data and adapter, keeping the edited item selected
+		DDayItem selected = (mSelectedPosition > -1 && mSelectedPosition < mDataList.size()) ? mDataList.get(mSelectedPosition) : null;
 		loadSavedDDays();
+		if(selected != null) {
+			mSelectedPosition = getDDayItemIndex(selected.subject, selected.date);
+		}
 
 		if(mListAdapter != null) {
 			mListAdapter.refresh();

@@ -2,6 +2,7 @@ package com.ixrabex.dday.ui;
 
 import android.annotation.TargetApi;
 import android.app.DatePickerDialog;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -372,6 +374,11 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
                     } catch (Exception e) {
                     }
 
+                    Intent openIntent = new Intent(mContext, DDayWidgetConfigureActivity.class);
+                    openIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+                    openIntent.setData(Uri.withAppendedPath(Uri.parse("abc" + "://widget/id/"), String.valueOf(mAppWidgetId)));
+                    views.setOnClickPendingIntent(R.id.widget_layout,
+                            PendingIntent.getActivity(mContext, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                     appWidgetManager.updateAppWidget(mAppWidgetId, views);
 
                     Intent resultValue = new Intent();
@@ -715,7 +722,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
                         // DO NOTHING!
                     }
                 }
-                if (item == null) {
+                if (mSelectedPosition < 0) {
                     int index = getDDayItemIndex(subject, date);
                     if (index > -1) {
                         mSelectedPosition = index;
@@ -733,7 +740,10 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
+        DDayItem selected = (mSelectedPosition > -1 && mSelectedPosition < mDataList.size()) ? mDataList.get(mSelectedPosition) : null;
         loadSavedDDays();
+        if (selected != null)
+            mSelectedPosition = getDDayItemIndex(selected.subject, selected.date);
         if (mListAdapter != null)
             mListAdapter.refresh();
     }

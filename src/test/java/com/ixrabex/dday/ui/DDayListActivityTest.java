@@ -189,5 +189,13 @@ public class DDayListActivityTest {
 
         open();
         assertEquals(Arrays.asList("second " + date(0) + " 1 days", "first " + date(0) + " 1 days"), rows(list()));
+
+        tapRow(0);
+        controller.pause();
+        save("second", date(0), "third", date(0));
+        controller.resume();
+        subject().setText("second!");
+        addButton().performClick();
+        assertEquals(Arrays.asList("third " + date(0) + " 1 days", "second! " + date(0) + " 1 days"), rows(list()));
     }
 }

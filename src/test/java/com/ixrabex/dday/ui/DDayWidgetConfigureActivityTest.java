@@ -117,6 +117,19 @@ public class DDayWidgetConfigureActivityTest {
     }
 
     @Test
+    public void findsTheWidgetsDDayAfterOlderOnesWereDeleted() {
+        save("b", date(1), "c", date(2));
+        PrefUtil.setStrValue(context(), "DDAY_WG_SUBJECT_" + widgetId, "b");
+        PrefUtil.setStrValue(context(), "DDAY_WG_DATE_" + widgetId, date(1));
+        PrefUtil.setIntValue(context(), "DDAY_WG_DATA_IDX_" + widgetId, 1);
+        open();
+        ((EditText) view(R.id.edt_dday_subject)).setText("b!");
+        apply();
+        controller.pause();
+        assertEquals(Arrays.asList("b! " + date(1), "c " + date(2)), saved());
+    }
+
+    @Test
     public void choosesARowOrItsTexts() {
         save("a", date(0), "b", date(1), "c", date(2));
         open();
@@ -189,6 +202,10 @@ public class DDayWidgetConfigureActivityTest {
         assertEquals("trip", text(widget, R.id.widget_dday_subject));
         assertEquals("5", text(widget, R.id.widget_dday_dday));
         assertEquals(drawable("shp_circle_black_shadow"), drawableOf(widget.findViewById(R.id.widget_layout)));
+        shadowOf(manager).reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+        shadowOf(manager).getViewFor(widgetId).findViewById(R.id.widget_layout).performClick();
+        assertEquals(DDayWidgetConfigureActivity.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
@@ -228,8 +245,10 @@ public class DDayWidgetConfigureActivityTest {
 
     @Test
     public void opensTheListScreenToAddMoreAndShowsWhatWasAdded() {
-        save("a", date(0));
+        save("a", date(0), "b", date(1));
         open();
+        rows(list());
+        shadowOf(list()).performItemClick(0);
         view(R.id.btn_dday_add_floating).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(DDayListActivity.class.getName(), started.getComponent().getClassName());
@@ -238,12 +257,17 @@ public class DDayWidgetConfigureActivityTest {
 
         ActivityController<DDayListActivity> listScreen = Robolectric.buildActivity(DDayListActivity.class, started).setup();
         assertEquals(View.VISIBLE, listScreen.get().findViewById(R.id.iv_actionbar_goback).getVisibility());
-        ((EditText) listScreen.get().findViewById(R.id.edt_dday_subject)).setText("b");
+        ((EditText) listScreen.get().findViewById(R.id.edt_dday_subject)).setText("c");
         listScreen.get().findViewById(R.id.btn_dday_add).performClick();
+        deleteRow((ListView) listScreen.get().findViewById(R.id.dday_list), 2, DialogInterface.BUTTON_POSITIVE);
         listScreen.pause();
 
         controller.resume();
-        assertEquals(Arrays.asList("b " + date(0) + " 1 days", "a " + date(0) + " 1 days"), rows(list()));
+        assertEquals(Arrays.asList("c " + date(0) + " 1 days", "b " + date(1) + " D - 1"), rows(list()));
+        ((EditText) view(R.id.edt_dday_subject)).setText("b!");
+        apply();
+        controller.pause();
+        assertEquals(Arrays.asList("b! " + date(1), "c " + date(0)), saved());
     }
 
     @Test
