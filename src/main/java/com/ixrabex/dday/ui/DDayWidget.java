@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.widget.RemoteViews;
 
+import com.ixrabex.dday.Constants;
 import com.ixrabex.dday.R;
 import com.ixrabex.dday.util.DDayUtil;
 import com.ixrabex.dday.util.PrefUtil;
@@ -48,10 +49,10 @@ public class DDayWidget extends AppWidgetProvider {
 		String title = null;
 		String dateStr = null;
 
-		title = PrefUtil.getStrValue(context, "DDAY_WG_SUBJECT_" + appWidgetId, null);
-		dateStr = PrefUtil.getStrValue(context, "DDAY_WG_DATE_" + appWidgetId, null);
-		int opacity = PrefUtil.getIntValue(context, "DDAY_WG_OPACITY_" + appWidgetId, 100);
-		int color = PrefUtil.getIntValue(context, "DDAY_WG_COLOR_" + appWidgetId, 0);
+		title = PrefUtil.getStrValue(context, Constants.PREF_DDAY_WG_SUBJECT + "_" + appWidgetId, null);
+		dateStr = PrefUtil.getStrValue(context, Constants.PREF_DDAY_WG_DATE + "_" + appWidgetId, null);
+		int opacity = PrefUtil.getIntValue(context, Constants.PREF_DDAY_WG_OPACITY + "_" + appWidgetId, 100);
+		int color = PrefUtil.getIntValue(context, Constants.PREF_DDAY_WG_COLOR + "_" + appWidgetId, 0);
 		int numDay=0;
 		if(opacity < 1 || opacity > 100){
 			opacity = 100;
@@ -61,13 +62,13 @@ public class DDayWidget extends AppWidgetProvider {
 		}
 
 		if (title == null || dateStr == null) {
-			int maxCnt = PrefUtil.getIntValue(context, "DDAY_MAX_CNT", 100);
-			if(maxCnt >= 100){
-				maxCnt = 100;
+			int maxCnt = PrefUtil.getIntValue(context, Constants.PREF_DDAY_MAX_CNT, Constants.sDDayMax);
+			if(maxCnt >= Constants.sDDayMax){
+				maxCnt = Constants.sDDayMax;
 			}
 			for(int i=maxCnt-1; i>=0; i--){
-				title = PrefUtil.getStrValue(context, "DDAY_SUBJECT_" + i, null);
-				dateStr = PrefUtil.getStrValue(context, "DDAY_DATE_" + i, null);
+				title = PrefUtil.getStrValue(context, Constants.PREF_DDAY_SUBJECT + "_" + i, null);
+				dateStr = PrefUtil.getStrValue(context, Constants.PREF_DDAY_DATE + "_" + i, null);
 				if (title != null && dateStr != null) {
 					break;
 				}
@@ -245,10 +246,10 @@ public class DDayWidget extends AppWidgetProvider {
 		String title = null;
 		String dateStr = null;
 
-		title = PrefUtil.getStrValue(context, "DDAY_WG_SUBJECT_" + appWidgetId, null);
-		dateStr = PrefUtil.getStrValue(context, "DDAY_WG_DATE_" + appWidgetId, null);
-		int opacity = PrefUtil.getIntValue(context, "DDAY_WG_OPACITY_" + appWidgetId, 100);
-		int color = PrefUtil.getIntValue(context, "DDAY_WG_COLOR_" + appWidgetId, 0);
+		title = PrefUtil.getStrValue(context, Constants.PREF_DDAY_WG_SUBJECT + "_" + appWidgetId, null);
+		dateStr = PrefUtil.getStrValue(context, Constants.PREF_DDAY_WG_DATE + "_" + appWidgetId, null);
+		int opacity = PrefUtil.getIntValue(context, Constants.PREF_DDAY_WG_OPACITY + "_" + appWidgetId, 100);
+		int color = PrefUtil.getIntValue(context, Constants.PREF_DDAY_WG_COLOR + "_" + appWidgetId, 0);
 		int numDay=0;
 		if(opacity < 1 || opacity > 100){
 			opacity = 100;
@@ -258,13 +259,13 @@ public class DDayWidget extends AppWidgetProvider {
 		}
 
 		if (title == null || dateStr == null) {
-			int maxCnt = PrefUtil.getIntValue(context, "DDAY_MAX_CNT", 100);
-			if(maxCnt >= 100){
-				maxCnt = 100;
+			int maxCnt = PrefUtil.getIntValue(context, Constants.PREF_DDAY_MAX_CNT, Constants.sDDayMax);
+			if(maxCnt >= Constants.sDDayMax){
+				maxCnt = Constants.sDDayMax;
 			}
 			for(int i=maxCnt-1; i>=0; i--){
-				title = PrefUtil.getStrValue(context, "DDAY_SUBJECT_" + i, null);
-				dateStr = PrefUtil.getStrValue(context, "DDAY_DATE_" + i, null);
+				title = PrefUtil.getStrValue(context, Constants.PREF_DDAY_SUBJECT + "_" + i, null);
+				dateStr = PrefUtil.getStrValue(context, Constants.PREF_DDAY_DATE + "_" + i, null);
 				if (title != null && dateStr != null) {
 					break;
 				}

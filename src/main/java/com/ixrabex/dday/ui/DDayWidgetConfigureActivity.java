@@ -35,6 +35,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixrabex.dday.Constants;
 import com.ixrabex.dday.R;
 import com.ixrabex.dday.util.DDayUtil;
 import com.ixrabex.dday.util.PrefUtil;
@@ -222,7 +223,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                if (item == null && mDataList.size() < 100) {
+                                if (item == null && mDataList.size() < Constants.sDDayMax) {
                                     DDayItem newItem = new DDayItem(subject, date);
                                     mDataList.add(newItem);
                                     isModified = true;
@@ -241,15 +242,15 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
                             getResources().getText(R.string.dday_msg_applied),
                             Toast.LENGTH_SHORT).show();
                     PrefUtil.setStrValue(mContext,
-                            "DDAY_WG_SUBJECT_" + mAppWidgetId, subject);
+                            Constants.PREF_DDAY_WG_SUBJECT + "_" + mAppWidgetId, subject);
                     PrefUtil.setStrValue(mContext,
-                            "DDAY_WG_DATE_" + mAppWidgetId, date);
+                            Constants.PREF_DDAY_WG_DATE + "_" + mAppWidgetId, date);
                     PrefUtil.setIntValue(mContext,
-                            "DDAY_WG_DATA_IDX_" + mAppWidgetId, mDataIndex);
+                            Constants.PREF_DDAY_WG_DATA_IDX + "_" + mAppWidgetId, mDataIndex);
                     PrefUtil.setIntValue(mContext,
-                            "DDAY_WG_OPACITY_" + mAppWidgetId, mOpacity);
+                            Constants.PREF_DDAY_WG_OPACITY + "_" + mAppWidgetId, mOpacity);
                     PrefUtil.setIntValue(mContext,
-                            "DDAY_WG_COLOR_" + mAppWidgetId, mColor);
+                            Constants.PREF_DDAY_WG_COLOR + "_" + mAppWidgetId, mColor);
 
                     // Calculate
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
@@ -562,7 +563,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
         mColor = color;
         try {
             if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
-                PrefUtil.setIntValue(mContext, "DDAY_WG_COLOR_" + mAppWidgetId, color);
+                PrefUtil.setIntValue(mContext, Constants.PREF_DDAY_WG_COLOR + "_" + mAppWidgetId, color);
 
             if (apiLevel < 16) {
                 mBtnColorWhite.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_white_shadow));
@@ -676,15 +677,15 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
         String date = null;
         if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             subject = PrefUtil.getStrValue(mContext,
-                    "DDAY_WG_SUBJECT_" + mAppWidgetId, null);
+                    Constants.PREF_DDAY_WG_SUBJECT + "_" + mAppWidgetId, null);
             date = PrefUtil.getStrValue(mContext,
-                    "DDAY_WG_DATE_" + mAppWidgetId, null);
+                    Constants.PREF_DDAY_WG_DATE + "_" + mAppWidgetId, null);
             mDataIndex = PrefUtil.getIntValue(mContext,
-                    "DDAY_WG_DATA_IDX_" + mAppWidgetId, -1);
+                    Constants.PREF_DDAY_WG_DATA_IDX + "_" + mAppWidgetId, -1);
             mOpacity = PrefUtil.getIntValue(mContext,
-                    "DDAY_WG_OPACITY_" + mAppWidgetId, 100);
+                    Constants.PREF_DDAY_WG_OPACITY + "_" + mAppWidgetId, 100);
             mColor = PrefUtil.getIntValue(mContext,
-                    "DDAY_WG_COLOR_" + mAppWidgetId, 0);
+                    Constants.PREF_DDAY_WG_COLOR + "_" + mAppWidgetId, 0);
         }
         if (mOpacity < 1 || mOpacity > 100)
             mOpacity = 100;
@@ -778,14 +779,14 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
             mListAdapter.refresh();
 
         int max = 0;
-        int ddayMax = PrefUtil.getIntValue(mContext, "DDAY_MAX_CNT", 100);
-        if (ddayMax < 100)
+        int ddayMax = PrefUtil.getIntValue(mContext, Constants.PREF_DDAY_MAX_CNT, Constants.sDDayMax);
+        if (ddayMax < Constants.sDDayMax)
             max = ddayMax;
         else
-            max = 100;
+            max = Constants.sDDayMax;
         for (int i = 0; i < max; i++) {
-            String subject = PrefUtil.getStrValue(mContext, "DDAY_SUBJECT_" + i, null);
-            String date = PrefUtil.getStrValue(mContext, "DDAY_DATE_" + i, null);
+            String subject = PrefUtil.getStrValue(mContext, Constants.PREF_DDAY_SUBJECT + "_" + i, null);
+            String date = PrefUtil.getStrValue(mContext, Constants.PREF_DDAY_DATE + "_" + i, null);
             if (subject != null && date != null) {
                 DDayItem newItem = new DDayItem(subject, date);
                 mDataList.add(newItem);
@@ -806,20 +807,20 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
             if (mDataList != null) {
                 if (mDataList != null && mDataList.size() > 0) {
                     int startIndex = 0;
-                    if (mDataList.size() > 100)
-                        startIndex = mDataList.size() - 100;
+                    if (mDataList.size() > Constants.sDDayMax)
+                        startIndex = mDataList.size() - Constants.sDDayMax;
                     size = mDataList.size();
                     for (int i = startIndex; i < size; i++) {
                         item = mDataList.get(i);
                         if (item != null && item.subject != null && item.date != null) {
-                            PrefUtil.setStrValue(mContext, "DDAY_SUBJECT_" + index, item.subject);
-                            PrefUtil.setStrValue(mContext, "DDAY_DATE_" + index, item.date);
+                            PrefUtil.setStrValue(mContext, Constants.PREF_DDAY_SUBJECT + "_" + index, item.subject);
+                            PrefUtil.setStrValue(mContext, Constants.PREF_DDAY_DATE + "_" + index, item.date);
                             index++;
                         }
                     }
                 }
             }
-            PrefUtil.setIntValue(mContext, "DDAY_MAX_CNT", index);
+            PrefUtil.setIntValue(mContext, Constants.PREF_DDAY_MAX_CNT, index);
             isModified = false;
         }
     }
