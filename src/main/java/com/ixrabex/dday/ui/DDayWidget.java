@@ -52,13 +52,13 @@ public class DDayWidget extends AppWidgetProvider {
 		title = PrefUtil.getStrValue(context, Constants.PREF_DDAY_WG_SUBJECT + "_" + appWidgetId, null);
 		dateStr = PrefUtil.getStrValue(context, Constants.PREF_DDAY_WG_DATE + "_" + appWidgetId, null);
 		int opacity = PrefUtil.getIntValue(context, Constants.PREF_DDAY_WG_OPACITY + "_" + appWidgetId, 100);
-		int color = PrefUtil.getIntValue(context, Constants.PREF_DDAY_WG_COLOR + "_" + appWidgetId, 0);
+		int color = PrefUtil.getIntValue(context, Constants.PREF_DDAY_WG_COLOR + "_" + appWidgetId, Constants.COLOR_WHITE);
 		int numDay=0;
 		if(opacity < 1 || opacity > 100){
 			opacity = 100;
 		}
-		if(color < 0 || color > 9){
-			color = 0;
+		if(color < Constants.COLOR_WHITE || color > Constants.COLOR_MAX){
+			color = Constants.COLOR_WHITE;
 		}
 
 		if (title == null || dateStr == null) {
@@ -100,23 +100,23 @@ public class DDayWidget extends AppWidgetProvider {
 			strDday = numDay + "";
 		}
 
-		if(color == 0){
+		if(color == Constants.COLOR_WHITE){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_white_shadow);
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#222222"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#666666"));
 
-		}else if(color == 1){
+		}else if(color == Constants.COLOR_BLACK){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_black_shadow);
 			txtColor = Color.parseColor("#ED1C24");
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 2){
+		}else if(color == Constants.COLOR_DARKYELLOW){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_dkyellow_shadow);
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 3){
+		}else if(color == Constants.COLOR_PINK){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_pink_shadow);
 			if(numDay > 0){
 				txtColor = Color.parseColor("#FDFF72");
@@ -124,7 +124,7 @@ public class DDayWidget extends AppWidgetProvider {
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 4){
+		}else if(color == Constants.COLOR_HOTPINK){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_hotpink_shadow);
 			if(numDay > 0){
 				txtColor = Color.parseColor("#FDFF72");
@@ -134,7 +134,7 @@ public class DDayWidget extends AppWidgetProvider {
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 5){
+		}else if(color == Constants.COLOR_STRAWBERRY){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_strawberry_shadow);
 			if(numDay > 0){
 				txtColor = Color.parseColor("#FDFF72");
@@ -144,7 +144,7 @@ public class DDayWidget extends AppWidgetProvider {
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 6){
+		}else if(color == Constants.COLOR_RED){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_red_shadow);
 			if(numDay > 0){
 				txtColor = Color.parseColor("#FDFF72");
@@ -154,7 +154,7 @@ public class DDayWidget extends AppWidgetProvider {
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 7){
+		}else if(color == Constants.COLOR_OLIVE){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_olive_shadow);
 			if(numDay > 0){
 				txtColor = Color.parseColor("#FDFF72");
@@ -162,7 +162,7 @@ public class DDayWidget extends AppWidgetProvider {
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 8){
+		}else if(color == Constants.COLOR_GREEN){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_green_shadow);
 			if(numDay > 0){
 				txtColor = Color.parseColor("#FDFF72");
@@ -170,7 +170,7 @@ public class DDayWidget extends AppWidgetProvider {
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 9){
+		}else if(color == Constants.COLOR_BLUE){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_blue_shadow);
 			if(numDay > 0){
 				txtColor = Color.parseColor("#FDFF72");
@@ -249,13 +249,13 @@ public class DDayWidget extends AppWidgetProvider {
 		title = PrefUtil.getStrValue(context, Constants.PREF_DDAY_WG_SUBJECT + "_" + appWidgetId, null);
 		dateStr = PrefUtil.getStrValue(context, Constants.PREF_DDAY_WG_DATE + "_" + appWidgetId, null);
 		int opacity = PrefUtil.getIntValue(context, Constants.PREF_DDAY_WG_OPACITY + "_" + appWidgetId, 100);
-		int color = PrefUtil.getIntValue(context, Constants.PREF_DDAY_WG_COLOR + "_" + appWidgetId, 0);
+		int color = PrefUtil.getIntValue(context, Constants.PREF_DDAY_WG_COLOR + "_" + appWidgetId, Constants.COLOR_WHITE);
 		int numDay=0;
 		if(opacity < 1 || opacity > 100){
 			opacity = 100;
 		}
-		if(color < 0 || color > 9){
-			color = 0;
+		if(color < Constants.COLOR_WHITE || color > Constants.COLOR_MAX){
+			color = Constants.COLOR_WHITE;
 		}
 
 		if (title == null || dateStr == null) {
@@ -297,23 +297,23 @@ public class DDayWidget extends AppWidgetProvider {
 			strDday = numDay + "";
 		}
 
-		if(color == 0){
+		if(color == Constants.COLOR_WHITE){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_white_shadow);
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#222222"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#666666"));
 
-		}else if(color == 1){
+		}else if(color == Constants.COLOR_BLACK){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_black_shadow);
 			txtColor = Color.parseColor("#ED1C24");
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 2){
+		}else if(color == Constants.COLOR_DARKYELLOW){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_dkyellow_shadow);
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 3){
+		}else if(color == Constants.COLOR_PINK){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_pink_shadow);
 			if(numDay > 0){
 				txtColor = Color.parseColor("#FDFF72");
@@ -321,7 +321,7 @@ public class DDayWidget extends AppWidgetProvider {
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 4){
+		}else if(color == Constants.COLOR_HOTPINK){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_hotpink_shadow);
 			if(numDay > 0){
 				txtColor = Color.parseColor("#FDFF72");
@@ -331,7 +331,7 @@ public class DDayWidget extends AppWidgetProvider {
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 5){
+		}else if(color == Constants.COLOR_STRAWBERRY){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_strawberry_shadow);
 			if(numDay > 0){
 				txtColor = Color.parseColor("#FDFF72");
@@ -341,7 +341,7 @@ public class DDayWidget extends AppWidgetProvider {
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 6){
+		}else if(color == Constants.COLOR_RED){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_red_shadow);
 			if(numDay > 0){
 				txtColor = Color.parseColor("#FDFF72");
@@ -351,7 +351,7 @@ public class DDayWidget extends AppWidgetProvider {
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 7){
+		}else if(color == Constants.COLOR_OLIVE){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_olive_shadow);
 			if(numDay > 0){
 				txtColor = Color.parseColor("#FDFF72");
@@ -359,7 +359,7 @@ public class DDayWidget extends AppWidgetProvider {
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 8){
+		}else if(color == Constants.COLOR_GREEN){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_green_shadow);
 			if(numDay > 0){
 				txtColor = Color.parseColor("#FDFF72");
@@ -367,7 +367,7 @@ public class DDayWidget extends AppWidgetProvider {
 			views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
 
-		}else if(color == 9){
+		}else if(color == Constants.COLOR_BLUE){
 			views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_blue_shadow);
 			if(numDay > 0){
 				txtColor = Color.parseColor("#FDFF72");

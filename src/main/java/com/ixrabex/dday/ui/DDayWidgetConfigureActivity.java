@@ -65,7 +65,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
     private int mDataIndex = -1;
 
     private int mOpacity = 100;
-    private int mColor = 0;
+    private int mColor = Constants.COLOR_WHITE;
     private Button mBtnColorWhite = null;
     private Button mBtnColorBlack = null;
     private Button mBtnColorDkYellow = null;
@@ -283,26 +283,26 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
                         color = colorPlus;
                     }
 
-                    if (mColor == 0) {
+                    if (mColor == Constants.COLOR_WHITE) {
                         views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_white_shadow);
                         views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#222222"));
                         views.setTextColor(R.id.widget_dday_days, Color.parseColor("#666666"));
-                    } else if (mColor == 1) {
+                    } else if (mColor == Constants.COLOR_BLACK) {
                         views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_black_shadow);
                         color = Color.parseColor("#ED1C24");
                         views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
                         views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
-                    } else if (mColor == 2) {
+                    } else if (mColor == Constants.COLOR_DARKYELLOW) {
                         views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_dkyellow_shadow);
                         views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
                         views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
-                    } else if (mColor == 3) {
+                    } else if (mColor == Constants.COLOR_PINK) {
                         views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_pink_shadow);
                         if (calcDay > 0)
                             color = Color.parseColor("#FDFF72");
                         views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
                         views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
-                    } else if (mColor == 4) {
+                    } else if (mColor == Constants.COLOR_HOTPINK) {
                         views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_hotpink_shadow);
                         if (calcDay > 0)
                             color = Color.parseColor("#FDFF72");
@@ -310,7 +310,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
                             color = Color.parseColor("#FFFFFF");
                         views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
                         views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
-                    } else if (mColor == 5) {
+                    } else if (mColor == Constants.COLOR_STRAWBERRY) {
                         views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_strawberry_shadow);
                         if (calcDay > 0)
                             color = Color.parseColor("#FDFF72");
@@ -318,7 +318,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
                             color = Color.parseColor("#FFFFFF");
                         views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
                         views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
-                    } else if (mColor == 6) {
+                    } else if (mColor == Constants.COLOR_RED) {
                         views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_red_shadow);
                         if (calcDay > 0)
                             color = Color.parseColor("#FDFF72");
@@ -326,19 +326,19 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
                             color = Color.parseColor("#FFFFFF");
                         views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
                         views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
-                    } else if (mColor == 7) {
+                    } else if (mColor == Constants.COLOR_OLIVE) {
                         views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_olive_shadow);
                         if (calcDay > 0)
                             color = Color.parseColor("#FDFF72");
                         views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
                         views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
-                    } else if (mColor == 8) {
+                    } else if (mColor == Constants.COLOR_GREEN) {
                         views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_green_shadow);
                         if (calcDay > 0)
                             color = Color.parseColor("#FDFF72");
                         views.setTextColor(R.id.widget_dday_subject, Color.parseColor("#FFFFFF"));
                         views.setTextColor(R.id.widget_dday_days, Color.parseColor("#E9E9E9"));
-                    } else if (mColor == 9) {
+                    } else if (mColor == Constants.COLOR_BLUE) {
                         views.setInt(R.id.widget_layout, "setBackgroundResource", R.drawable.shp_circle_blue_shadow);
                         if (calcDay > 0)
                             color = Color.parseColor("#FDFF72");
@@ -485,70 +485,70 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
         mBtnColorWhite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorSelect(0);
+                colorSelect(Constants.COLOR_WHITE);
             }
         });
         mBtnColorBlack = (Button) findViewById(R.id.btn_color_black);
         mBtnColorBlack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorSelect(1);
+                colorSelect(Constants.COLOR_BLACK);
             }
         });
         mBtnColorDkYellow = (Button) findViewById(R.id.btn_color_dkyellow);
         mBtnColorDkYellow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorSelect(2);
+                colorSelect(Constants.COLOR_DARKYELLOW);
             }
         });
         mBtnColorPink = (Button) findViewById(R.id.btn_color_pink);
         mBtnColorPink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorSelect(3);
+                colorSelect(Constants.COLOR_PINK);
             }
         });
         mBtnColorHotPink = (Button) findViewById(R.id.btn_color_hotpink);
         mBtnColorHotPink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorSelect(4);
+                colorSelect(Constants.COLOR_HOTPINK);
             }
         });
         mBtnColorStrawBerry = (Button) findViewById(R.id.btn_color_strawberry);
         mBtnColorStrawBerry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorSelect(5);
+                colorSelect(Constants.COLOR_STRAWBERRY);
             }
         });
         mBtnColorRed = (Button) findViewById(R.id.btn_color_red);
         mBtnColorRed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorSelect(6);
+                colorSelect(Constants.COLOR_RED);
             }
         });
         mBtnColorOlive = (Button) findViewById(R.id.btn_color_olive);
         mBtnColorOlive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorSelect(7);
+                colorSelect(Constants.COLOR_OLIVE);
             }
         });
         mBtnColorGreen = (Button) findViewById(R.id.btn_color_green);
         mBtnColorGreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorSelect(8);
+                colorSelect(Constants.COLOR_GREEN);
             }
         });
         mBtnColorBlue = (Button) findViewById(R.id.btn_color_blue);
         mBtnColorBlue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorSelect(9);
+                colorSelect(Constants.COLOR_BLUE);
             }
         });
 
@@ -588,61 +588,61 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
                 mBtnColorGreen.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_green_shadow));
                 mBtnColorBlue.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_blue_shadow));
             }
-            if (color == 0) {
+            if (color == Constants.COLOR_WHITE) {
                 if (apiLevel >= 16)
                     mBtnColorWhite.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_white_shadow_selected));
                 else
                     mBtnColorWhite.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_white_shadow_selected));
             }
-            else if (color == 1) {
+            else if (color == Constants.COLOR_BLACK) {
                 if (apiLevel >= 16)
                     mBtnColorBlack.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_black_shadow_selected));
                 else
                     mBtnColorBlack.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_black_shadow_selected));
             }
-            else if (color == 2) {
+            else if (color == Constants.COLOR_DARKYELLOW) {
                 if (apiLevel >= 16)
                     mBtnColorDkYellow.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_dkyellow_shadow_selected));
                 else
                     mBtnColorDkYellow.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_dkyellow_shadow_selected));
             }
-            else if (color == 3) {
+            else if (color == Constants.COLOR_PINK) {
                 if (apiLevel >= 16)
                     mBtnColorPink.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_pink_shadow_selected));
                 else
                     mBtnColorPink.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_pink_shadow_selected));
             }
-            else if (color == 4) {
+            else if (color == Constants.COLOR_HOTPINK) {
                 if (apiLevel >= 16)
                     mBtnColorHotPink.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_hotpink_shadow_selected));
                 else
                     mBtnColorHotPink.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_hotpink_shadow_selected));
             }
-            else if (color == 5) {
+            else if (color == Constants.COLOR_STRAWBERRY) {
                 if (apiLevel >= 16)
                     mBtnColorStrawBerry.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_strawberry_shadow_selected));
                 else
                     mBtnColorStrawBerry.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_strawberry_shadow_selected));
             }
-            else if (color == 6) {
+            else if (color == Constants.COLOR_RED) {
                 if (apiLevel >= 16)
                     mBtnColorRed.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_red_shadow_selected));
                 else
                     mBtnColorRed.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_red_shadow_selected));
             }
-            else if (color == 7) {
+            else if (color == Constants.COLOR_OLIVE) {
                 if (apiLevel >= 16)
                     mBtnColorOlive.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_olive_shadow_selected));
                 else
                     mBtnColorOlive.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_olive_shadow_selected));
             }
-            else if (color == 8) {
+            else if (color == Constants.COLOR_GREEN) {
                 if (apiLevel >= 16)
                     mBtnColorGreen.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_green_shadow_selected));
                 else
                     mBtnColorGreen.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_green_shadow_selected));
             }
-            else if (color == 9) {
+            else if (color == Constants.COLOR_BLUE) {
                 if (apiLevel >= 16)
                     mBtnColorBlue.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_blue_shadow_selected));
                 else
@@ -685,12 +685,12 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
             mOpacity = PrefUtil.getIntValue(mContext,
                     Constants.PREF_DDAY_WG_OPACITY + "_" + mAppWidgetId, 100);
             mColor = PrefUtil.getIntValue(mContext,
-                    Constants.PREF_DDAY_WG_COLOR + "_" + mAppWidgetId, 0);
+                    Constants.PREF_DDAY_WG_COLOR + "_" + mAppWidgetId, Constants.COLOR_WHITE);
         }
         if (mOpacity < 1 || mOpacity > 100)
             mOpacity = 100;
-        if (mColor < 0 || mColor > 9)
-            mColor = 0;
+        if (mColor < Constants.COLOR_WHITE || mColor > Constants.COLOR_MAX)
+            mColor = Constants.COLOR_WHITE;
 
         colorSelect(mColor);
         mRbOpacity.setSelectedMaxValue(mOpacity);
