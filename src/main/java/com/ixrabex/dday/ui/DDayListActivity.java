@@ -87,7 +87,7 @@ public class DDayListActivity extends AppCompatActivity {
 		Intent it = getIntent();
 		Bundle bundle = (it!=null)?it.getExtras():null;
 		if(bundle != null) {
-			mAppWidgetId = bundle.getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+			mAppWidgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		} else {
 			mAppWidgetId = -1;
 		}
@@ -625,7 +625,7 @@ public class DDayListActivity extends AppCompatActivity {
 			String strCalc = null;
 			int adjustedTextColor = 0;
 
-			if(Build.VERSION.SDK_INT >= 23) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				adjustedTextColor = ContextCompat.getColor(view.getContext(), R.color.colorDDayPlusRows);
 			} else{
 				adjustedTextColor = getResources().getColor(R.color.colorDDayPlusRows);
@@ -637,7 +637,7 @@ public class DDayListActivity extends AppCompatActivity {
 				calcDay = Math.abs(calcDay - 1);
 				strCalc = "D - " + calcDay;
 
-				if(Build.VERSION.SDK_INT >= 23) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					adjustedTextColor = ContextCompat.getColor(view.getContext(), R.color.colorDDayMinusRows);
 				} else{
 					adjustedTextColor = getResources().getColor(R.color.colorDDayMinusRows);
@@ -656,7 +656,7 @@ public class DDayListActivity extends AppCompatActivity {
 
 			if(mSelectedPosition > -1){
 				if(mSelectedPosition == resultPosition) {
-					if(Build.VERSION.SDK_INT >= 23) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						view.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.colorListItemSelected));
 					} else {
 						view.setBackgroundColor(getResources().getColor(R.color.colorListItemSelected));

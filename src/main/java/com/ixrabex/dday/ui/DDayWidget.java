@@ -84,7 +84,7 @@ public class DDayWidget extends AppWidgetProvider {
 
 		int plusColor = 0;
 		int minusColor = 0;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			plusColor = ContextCompat.getColor(context, R.color.colorDDayPlusRows);
 			minusColor = ContextCompat.getColor(context, R.color.colorDDayMinusRows);
 		}else{
@@ -184,7 +184,7 @@ public class DDayWidget extends AppWidgetProvider {
 		}
 
 		if(title == null || title.isEmpty()){
-			title = "D-Day";
+			title = Constants.DEFAULT_WIDGET_SUBJECT;
 		}
 
 		views.setTextViewText(R.id.widget_dday_subject, title);
@@ -281,7 +281,7 @@ public class DDayWidget extends AppWidgetProvider {
 
 		int plusColor = 0;
 		int minusColor = 0;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			plusColor = ContextCompat.getColor(context, R.color.colorDDayPlusRows);
 			minusColor = ContextCompat.getColor(context, R.color.colorDDayMinusRows);
 		}else{
@@ -381,7 +381,7 @@ public class DDayWidget extends AppWidgetProvider {
 		}
 
 		if(title == null || title.isEmpty()){
-			title = "D-Day";
+			title = Constants.DEFAULT_WIDGET_SUBJECT;
 		}
 
 		views.setTextViewText(R.id.widget_dday_subject, title);

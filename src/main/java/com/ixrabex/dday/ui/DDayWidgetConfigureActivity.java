@@ -349,7 +349,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
                         views.setTextColor(R.id.widget_dday_days, Color.parseColor("#666666"));
                     }
 
-                    views.setTextViewText(R.id.widget_dday_subject, (subject != null && !subject.isEmpty()) ? subject : "D-Day");
+                    views.setTextViewText(R.id.widget_dday_subject, (subject != null && !subject.isEmpty()) ? subject : Constants.DEFAULT_WIDGET_SUBJECT);
                     views.setTextViewText(R.id.widget_dday_dday, dday);
                     views.setTextColor(R.id.widget_dday_dday, color);
 
@@ -565,7 +565,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
             if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
                 PrefUtil.setIntValue(mContext, Constants.PREF_DDAY_WG_COLOR + "_" + mAppWidgetId, color);
 
-            if (apiLevel < 16) {
+            if (apiLevel < Build.VERSION_CODES.JELLY_BEAN) {
                 mBtnColorWhite.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_white_shadow));
                 mBtnColorBlack.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_black_shadow));
                 mBtnColorDkYellow.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_dkyellow_shadow));
@@ -589,61 +589,61 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
                 mBtnColorBlue.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_blue_shadow));
             }
             if (color == Constants.COLOR_WHITE) {
-                if (apiLevel >= 16)
+                if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN)
                     mBtnColorWhite.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_white_shadow_selected));
                 else
                     mBtnColorWhite.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_white_shadow_selected));
             }
             else if (color == Constants.COLOR_BLACK) {
-                if (apiLevel >= 16)
+                if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN)
                     mBtnColorBlack.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_black_shadow_selected));
                 else
                     mBtnColorBlack.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_black_shadow_selected));
             }
             else if (color == Constants.COLOR_DARKYELLOW) {
-                if (apiLevel >= 16)
+                if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN)
                     mBtnColorDkYellow.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_dkyellow_shadow_selected));
                 else
                     mBtnColorDkYellow.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_dkyellow_shadow_selected));
             }
             else if (color == Constants.COLOR_PINK) {
-                if (apiLevel >= 16)
+                if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN)
                     mBtnColorPink.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_pink_shadow_selected));
                 else
                     mBtnColorPink.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_pink_shadow_selected));
             }
             else if (color == Constants.COLOR_HOTPINK) {
-                if (apiLevel >= 16)
+                if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN)
                     mBtnColorHotPink.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_hotpink_shadow_selected));
                 else
                     mBtnColorHotPink.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_hotpink_shadow_selected));
             }
             else if (color == Constants.COLOR_STRAWBERRY) {
-                if (apiLevel >= 16)
+                if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN)
                     mBtnColorStrawBerry.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_strawberry_shadow_selected));
                 else
                     mBtnColorStrawBerry.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_strawberry_shadow_selected));
             }
             else if (color == Constants.COLOR_RED) {
-                if (apiLevel >= 16)
+                if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN)
                     mBtnColorRed.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_red_shadow_selected));
                 else
                     mBtnColorRed.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_red_shadow_selected));
             }
             else if (color == Constants.COLOR_OLIVE) {
-                if (apiLevel >= 16)
+                if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN)
                     mBtnColorOlive.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_olive_shadow_selected));
                 else
                     mBtnColorOlive.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_olive_shadow_selected));
             }
             else if (color == Constants.COLOR_GREEN) {
-                if (apiLevel >= 16)
+                if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN)
                     mBtnColorGreen.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_green_shadow_selected));
                 else
                     mBtnColorGreen.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_green_shadow_selected));
             }
             else if (color == Constants.COLOR_BLUE) {
-                if (apiLevel >= 16)
+                if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN)
                     mBtnColorBlue.setBackground(UIHelper.getDrawable(mContext, R.drawable.shp_circle_blue_shadow_selected));
                 else
                     mBtnColorBlue.setBackgroundDrawable(UIHelper.getDrawable(mContext, R.drawable.shp_circle_blue_shadow_selected));
@@ -829,10 +829,10 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
         private LayoutInflater mLayoutInflater = null;
         private ViewHolder mHolder = null; //creates temporary ViewHolder
 
-        private final static long CLICK_ON_REMOVE = -10001;
-        private final static long CLICK_ON_SUBJECT = -10002;
-        private final static long CLICK_ON_DATE = -10003;
-        private final static long CLICK_ON_DDAY = -10004;
+        private final static long CLICK_ON_REMOVE = Constants.LIST_ITEM_ID_DELETE_BUTTON;
+        private final static long CLICK_ON_SUBJECT = Constants.LIST_ITEM_ID_SUBJECT;
+        private final static long CLICK_ON_DATE = Constants.LIST_ITEM_ID_DATE;
+        private final static long CLICK_ON_DDAY = Constants.LIST_ITEM_ID_CALCDAY;
 
         public DDayListAdapter(Context context) {
             mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
