@@ -196,17 +196,14 @@ public class DDayWidget extends AppWidgetProvider {
 
 		// Apply the background transparency through the hidden RemoteViews.setDrawableParameters
 		try{
-			@SuppressWarnings("rawtypes")
 			Method action;
 			long longAlphaValue = 0x1000000L * alphaValue;
-			@SuppressWarnings("rawtypes")
-			Class mRemoteView = Class.forName("android.widget.RemoteViews");
-			Method[] methods = mRemoteView.getDeclaredMethods();
+			Method[] methods = RemoteViews.class.getDeclaredMethods();
 			if (methods != null) {
 				int size = methods.length;
 				if (size > 0) {
 					for (int i = 0; i < size; i++) {
-						action = (Method) methods[i];
+						action = methods[i];
 						if (action.getName().equals("setDrawableParameters")) {
 							action.setAccessible(true);
 							action.invoke(views, R.id.widget_layout, true, -1, (int) longAlphaValue, PorterDuff.Mode.DST_OUT, -1);
@@ -220,7 +217,7 @@ public class DDayWidget extends AppWidgetProvider {
 
 		Intent openIntent = new Intent(context, DDayWidgetConfigureActivity.class);
 		openIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		openIntent.setData(Uri.withAppendedPath(Uri.parse("abc" + "://widget/id/"), String.valueOf(appWidgetId)));
+		openIntent.setData(Uri.withAppendedPath(Uri.parse("abc://widget/id/"), String.valueOf(appWidgetId)));
 
 		final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_layout, pendingIntent);
@@ -232,10 +229,7 @@ public class DDayWidget extends AppWidgetProvider {
 	@Override
 	public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
 		super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-		newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
 		int maxWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-		newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
-		newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
 		RemoteViews views;
 		if(maxWidth >= 146){
 			views = new RemoteViews(context.getPackageName(), R.layout.ui_dday_widget_circle_1x1);
@@ -393,17 +387,14 @@ public class DDayWidget extends AppWidgetProvider {
 
 		// Apply the background transparency through the hidden RemoteViews.setDrawableParameters
 		try{
-			@SuppressWarnings("rawtypes")
 			Method action;
 			long longAlphaValue = 0x1000000L * alphaValue;
-			@SuppressWarnings("rawtypes")
-			Class mRemoteView = Class.forName("android.widget.RemoteViews");
-			Method[] methods = mRemoteView.getDeclaredMethods();
+			Method[] methods = RemoteViews.class.getDeclaredMethods();
 			if (methods != null) {
 				int size = methods.length;
 				if (size > 0) {
 					for (int i = 0; i < size; i++) {
-						action = (Method) methods[i];
+						action = methods[i];
 						if (action.getName().equals("setDrawableParameters")) {
 							action.setAccessible(true);
 							action.invoke(views, R.id.widget_layout, true, -1, (int) longAlphaValue, PorterDuff.Mode.DST_OUT, -1);
@@ -416,7 +407,7 @@ public class DDayWidget extends AppWidgetProvider {
 
 		Intent openIntent = new Intent(context, DDayWidgetConfigureActivity.class);
 		openIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		openIntent.setData(Uri.withAppendedPath(Uri.parse("abc" + "://widget/id/"), String.valueOf(appWidgetId)));
+		openIntent.setData(Uri.withAppendedPath(Uri.parse("abc://widget/id/"), String.valueOf(appWidgetId)));
 
 		final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_layout, pendingIntent);

@@ -353,13 +353,13 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
                     views.setTextViewText(R.id.widget_dday_dday, dday);
                     views.setTextColor(R.id.widget_dday_dday, color);
 
-                    float opacity = 1.0f - (float) ((float) mOpacity / 100.0f);
+                    float opacity = 1.0f - (mOpacity / 100.0f);
                     long alphaValue = (long) (opacity * 255.0f);
                     long colorFilter = 0x01000000 * alphaValue;
 
                     // Hidden RemoteViews API, invoked through reflection
                     try {
-                        Method[] methods = Class.forName(RemoteViews.class.getName()).getDeclaredMethods();
+                        Method[] methods = RemoteViews.class.getDeclaredMethods();
                         int len = methods.length;
                         if (len > 0) {
                             for (int m = 0; m < len; m++) {
@@ -377,7 +377,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity {
 
                     Intent openIntent = new Intent(mContext, DDayWidgetConfigureActivity.class);
                     openIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-                    openIntent.setData(Uri.withAppendedPath(Uri.parse("abc" + "://widget/id/"), String.valueOf(mAppWidgetId)));
+                    openIntent.setData(Uri.withAppendedPath(Uri.parse("abc://widget/id/"), String.valueOf(mAppWidgetId)));
                     views.setOnClickPendingIntent(R.id.widget_layout,
                             PendingIntent.getActivity(mContext, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                     appWidgetManager.updateAppWidget(mAppWidgetId, views);
